@@ -356,10 +356,13 @@ public class AdWhirlWrapper {
 		
 		log("share: All done");
 		
-		// create intent (it is built but not started)
+		// create intent and start it
 		final Intent picMessageIntent = new Intent( android.content.Intent.ACTION_SEND);
 		picMessageIntent.setType( "image/jpeg" );
 		picMessageIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile( new File(filename) ) );
+		picMessageIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		picMessageIntent.putExtra(Intent.EXTRA_TEXT, body);
+		context.startActivity(Intent.createChooser(picMessageIntent, "Share using"));
 	}
 	
 	/* --------------------------------------------------------------------------------------------
@@ -421,7 +424,7 @@ public class AdWhirlWrapper {
 		getInstance().oUIHandler.sendMessage(msg);
 	}	
 	
-	// build the ad whirl key message; it is not sent
+	// post a message to set up ad whirl
 	public static void adWhirlSetKey_Callback(String keyID) {
 		
 		Message msg = new Message();
@@ -430,6 +433,7 @@ public class AdWhirlWrapper {
 		
 		oBundle.putString("key", keyID);
 		msg.obj = oBundle;	
+		getInstance().oUIHandler.sendMessage(msg);
 	}
 
 	// post a message to show or hide ads
