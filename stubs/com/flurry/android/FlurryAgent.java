@@ -13,7 +13,7 @@ public final class FlurryAgent {
 	private static final FlurryAgent agent = new FlurryAgent();
 
 	// set once the agent is set up
-	boolean q_2 = false;
+	boolean initialized = false;
 	private String apiKey = null;
 
 	public static void onStartSession(Context context, String key) {
@@ -38,13 +38,13 @@ public final class FlurryAgent {
 	}
 
 	// set the agent up, once
-	static void access$600(FlurryAgent agent, Context context) {
-		agent.q_2 = true;
+	static void initialize(FlurryAgent agent, Context context) {
+		agent.initialized = true;
 		Log.i(LOG_TAG, "set up for " + context.getPackageName());
 	}
 
 	// start or end the session
-	static void access$2200(FlurryAgent agent, Context context, boolean start) {
+	static void startOrEndSession(FlurryAgent agent, Context context, boolean start) {
 		Log.i(LOG_TAG, (start ? "session start " : "session end ") + agent.apiKey);
 	}
 }

@@ -7,21 +7,20 @@ final class FlurryRunnable
 {
   private FlurryAgent agent;
   private Context context;
-  private boolean flag;
+  private boolean start;
 
-  FlurryRunnable(FlurryAgent paramFlurryAgent, Context paramContext, boolean paramBoolean)
+  FlurryRunnable(FlurryAgent agent, Context context, boolean start)
   {
-    this.agent = paramFlurryAgent;
-    this.context = paramContext;
-    this.flag = paramBoolean;
+    this.agent = agent;
+    this.context = context;
+    this.start = start;
   }
 
   public final void run()
   {
-    // Calls access$600 only while agent.q_2 is false; access$2200 then always runs with the stored
-    // flag.
-    if (!this.agent.q_2)
-      FlurryAgent.access$600(this.agent, this.context);
-    FlurryAgent.access$2200(this.agent, this.context, this.flag);
+    // Sets the agent up on its first run, then starts or ends the session.
+    if (!this.agent.initialized)
+      FlurryAgent.initialize(this.agent, this.context);
+    FlurryAgent.startOrEndSession(this.agent, this.context, this.start);
   }
 }
